@@ -1,0 +1,104 @@
+package app.vod.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import account.AppConfig;
+import app.res.LayoutRes;
+import app.res.ResourceIds;
+import app.res.StringRes;
+import settings.SettingsStore;
+
+import com.rockettv.rockettvbox.model.database.SharepreferenceDBHandler;
+import com.rockettv.rockettvbox.view.activity.VodAllDataSingleActivity;
+
+/**
+ * Dialog whose confirm button updates the recently watched records for the selected stream.
+ */
+public class StreamOptionsDialog extends Dialog implements View.OnClickListener {
+
+    final MenuItemClickListener listener;
+
+    private Activity activity;
+    private TextView titleView;
+    private TextView subtitleView;
+    private TextView closeView;
+    private LinearLayout leftButtons;
+    private LinearLayout rightButtons;
+
+    StreamOptionsDialog(MenuItemClickListener listener, Activity context) {
+        super(context);
+        this.listener = listener;
+        this.activity = context;
+    }
+
+    static LinearLayout getLeftButtons(StreamOptionsDialog dialog) { return dialog.leftButtons; }
+
+    static LinearLayout getRightButtons(StreamOptionsDialog dialog) { return dialog.rightButtons; }
+
+    /**
+     * Confirm uses the OneStream stream id for "onestream_api" and the regular stream id for every
+     * other type. u3() runs immediately and p3() runs 100 ms later. Any failure is swallowed, and
+     * the dialog closes either way.
+     */
+    public void onClick(View view) {
+        int viewId = view.getId();
+        if (viewId == ResourceIds.m1) {
+            try {
+                if (SharepreferenceDBHandler.getCurrentAPPType(VodMenu.contextOf(listener.menu)).equals("onestream_api")) {
+                    VodMenu.recentWatchDBHandlerOf(listener.menu).updateAllRecordsRecentWatchDB(listener.streams.get(listener.position).getStreamIdOneStream());
+                } else {
+                    VodMenu.recentWatchDBHandlerOf(listener.menu).updateAllRecordsRecentWatchDB(listener.streams.get(listener.position).getStreamId());
+                }
+
+                if (VodMenu.contextOf(listener.menu) instanceof VodAllDataSingleActivity) {
+                    ((VodAllDataSingleActivity) VodMenu.contextOf(listener.menu)).u3();
+                }
+                // The Handler is bound to the looper of the thread handling the click, so p3()
+                // runs there after the delay.
+                new Handler().postDelayed(new ActivityRefreshRunnable(this), 100);
+            } catch (Exception e) { }
+        }
+
+        if(viewId == ResourceIds.Y0)
+        {
+            this.dismiss();
+        }
+        // Every click dismisses the dialog, confirm included. The Y0 branch only repeats this.
+        this.dismiss();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // TV devices get layout S1 and others get R1. Both layouts need every id looked up below,
+        // because subtitleView is used at once.
+        SettingsStore sharepreferenceDBHandlerLeanback = new SettingsStore(VodMenu.contextOf(listener.menu));
+
+        if(sharepreferenceDBHandlerLeanback.getDeviceType().equals(AppConfig.deviceTypeTv)) {
+            setContentView(LayoutRes.S1);
+        }else{
+            setContentView(LayoutRes.R1);
+        }
+
+        titleView = findViewById(ResourceIds.m1);
+        closeView = findViewById(ResourceIds.Y0);
+        leftButtons = findViewById(ResourceIds.D8);
+        rightButtons = findViewById(ResourceIds.da);
+
+        subtitleView = findViewById(ResourceIds.Fl);
+        subtitleView.setText(VodMenu.contextOf(listener.menu).getResources().getString(StringRes.T8));
+
+        titleView.setOnClickListener(this);
+        closeView.setOnClickListener(this);
+        // The button's own tag decides which group TabFocusListener restyles.
+        titleView.setOnFocusChangeListener(new TabFocusListener(this, titleView));
+        closeView.setOnFocusChangeListener(new TabFocusListener(this, closeView));
+    }
+}
