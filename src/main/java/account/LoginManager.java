@@ -3,7 +3,7 @@ package account;
 import app.net.ApiClient;
 import app.res.StringRes;
 import common.ActivityPrefs;
-import common.DeviceInfo;
+import device.DeviceInfo;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -139,7 +139,7 @@ public class LoginManager implements LoginResultListener {
         String format = sdf.format(dt);
         generateRandomCode();
 
-        String hashedString = AppConfig.signingSecret + "*YOUR_DNS_REQUEST_SALT*" + DeviceInfo.sessionCode + "*" + format;
+        String hashedString = AppConfig.signingSecret + "*YOUR_DNS_REQUEST_SALT*" + DeviceInfo.requestId + "*" + format;
         String validationKey =md5(hashedString);
 
         apiClient.fetchDnsFromPanel(format, validationKey);
@@ -173,7 +173,7 @@ public class LoginManager implements LoginResultListener {
                 Date dt = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
                 String format = sdf.format(dt);
-                String hashedString = AppConfig.signingSecret + "*YOUR_DNS_RESPONSE_SALT*" + DeviceInfo.sessionCode + "*" + format;
+                String hashedString = AppConfig.signingSecret + "*YOUR_DNS_RESPONSE_SALT*" + DeviceInfo.requestId + "*" + format;
                 String validationKey = md5(hashedString);
 
                 MyApplication.C(hashedString);
@@ -217,7 +217,7 @@ public class LoginManager implements LoginResultListener {
                 serverUrlEditor.commit();
                 serverUrl.remove(0);
                 apiClient.validateLoginMultiDns(username, password, serverUrl);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (serverUrl != null && serverUrl.size() == 0) {
@@ -235,7 +235,7 @@ public class LoginManager implements LoginResultListener {
                 serverUrlEditor.apply();
                 serverUrl.remove(0);
                 apiClient.validateLoginMultiDns(username, password, serverUrl);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
@@ -257,7 +257,7 @@ public class LoginManager implements LoginResultListener {
                 serverUrlEditor.apply();
                 serverUrl.remove(0);
                 apiClient.validateLoginMultiDns(username, password, serverUrl);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -601,7 +601,7 @@ public class LoginManager implements LoginResultListener {
                                 serverUrlEditor.apply();
                                 serverUrl.remove(0);
                                 apiClient.validateLoginMultiDns(username, password, serverUrl);
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
@@ -619,7 +619,7 @@ public class LoginManager implements LoginResultListener {
                             serverUrlEditor.apply();
                             serverUrl.remove(0);
                             apiClient.validateLoginMultiDns(username, password, serverUrl);
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -636,7 +636,7 @@ public class LoginManager implements LoginResultListener {
                         serverUrlEditor.apply();
                         serverUrl.remove(0);
                         apiClient.validateLoginMultiDns(username, password, serverUrl);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -652,7 +652,7 @@ public class LoginManager implements LoginResultListener {
                     serverUrlEditor.apply();
                     serverUrl.remove(0);
                     apiClient.validateLoginMultiDns(username, password, serverUrl);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
@@ -666,7 +666,7 @@ public class LoginManager implements LoginResultListener {
     public final void requestLogin() {
         try {
             apiClient.validateLogin2(username, password);
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -739,7 +739,7 @@ public class LoginManager implements LoginResultListener {
     public void generateRandomCode() {
         SecureRandom random = new SecureRandom();
         randomCode = random.nextInt(8378600) + 10000;
-        DeviceInfo.sessionCode = String.valueOf(randomCode);
+        DeviceInfo.requestId = String.valueOf(randomCode);
     }
 
     public static String md5(String string) {

@@ -105,7 +105,7 @@ public class VpnConfigManager implements  FirebaseInterface,
 
         sessionStore = new SettingsStore(activity);
         // The token is read once, so later changes in the store are not seen by importConfigs.
-        storedToken = sessionStore.getToken();
+        storedToken = sessionStore.getDeviceType();
 
         connectionHelper = new ConnectionHelper(activity);
         presenter = new FirebasePresenter(activity, this);
@@ -276,16 +276,16 @@ public class VpnConfigManager implements  FirebaseInterface,
         Date date = Calendar.getInstance().getTime();
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM");
         String strDate = dateFormat.format(date);
-        String key = AppConstants.userRegId;
+        String key = AppConfig.signingSecret;
         // This must run before the string is built, because the string reads DeviceInfo.randomCode
         // set by this call.
         generateRandomCode();
         String combinedString = key + "*SIGNING_SALT_PLACEHOLDER*" + DeviceInfo.randomCode + "*" + strDate;
-        String finalKey = ApiFactory.buildSignature(combinedString);
+        String finalKey = LoginManager.md5(combinedString);
         if (activity != null) {
             ApiFactory.showLoader(activity);
         }
-        presenter.fetchVpnConfig(key, AppConstants.charset, strDate, finalKey);
+        presenter.fetchVpnConfig(key, AppConfig.charset, strDate, finalKey);
     }
 
     /**
@@ -484,7 +484,7 @@ public class VpnConfigManager implements  FirebaseInterface,
                 File targetfile = null;
                 // On API 23 and above, non-TV devices read and rewrite the copy under
                 // files/VPNSBPIPTV, not the given path. That copy must already exist.
-                if (!storedToken.equals(AppConstants.deviceTypeTv)) {
+                if (!storedToken.equals(AppConfig.deviceTypeTv)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         try {
                             // Android 6.0 and above - Use app's private storage directory
@@ -572,7 +572,7 @@ public class VpnConfigManager implements  FirebaseInterface,
                                 // TV devices write to the root of the files dir. Other devices on
                                 // API 23 and above use files/VPNSBPIPTV, and older ones use the
                                 // files dir root.
-                                if (storedToken.equals(AppConstants.deviceTypeTv)) {
+                                if (storedToken.equals(AppConfig.deviceTypeTv)) {
                                     targetfile = new File(activity.getFilesDir(), file.getName());
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Android 6.0 and above - Use app's private storage directory
@@ -610,7 +610,7 @@ public class VpnConfigManager implements  FirebaseInterface,
                             }
                             try {
                                 File targetfile = null;
-                                if (storedToken.equals(AppConstants.deviceTypeTv)) {
+                                if (storedToken.equals(AppConfig.deviceTypeTv)) {
                                     targetfile = new File(activity.getFilesDir(), file.getName());
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -2,7 +2,7 @@ package app.di;
 
 import android.content.Context;
 
-import config.AppConfig;
+import account.AppConfig;
 import inject.Provider;
 import di.scoped.ScopedFactory;
 

@@ -23,7 +23,7 @@ import account.AppConfig;
 
 import app.res.StringRes;
 
-import login.LoginResultListener;
+import listener.LoginResultListener;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -60,7 +60,7 @@ public class ApiClient {
                     new Handler(Looper.getMainLooper()).postDelayed(() -> retry(call, retriesLeft), delay);
                 } else {
                     MyApplication.log("Retry failed");
-                    if (view != null) view.onDnsRetryFailed();
+                    if (view != null) view.onAddDnsFailure();
                 }
             }
 
@@ -78,7 +78,7 @@ public class ApiClient {
             public void onResponse(Call call, retrofit2.Response response) {
                 if (response.isSuccessful() && response.body() != null) {
                     MyApplication.log("Success");
-                    if (view != null) view.onDnsLoaded((ClientBaseDnsRequest) response.body());
+                    if (view != null) view.onDnsResponse((ClientBaseDnsRequest) response.body());
                     return;
                 }
                 scheduleRetry(call, maxRetries, "Response not successful");
@@ -189,7 +189,7 @@ public class ApiClient {
                 @Override
                 public void onResponse(Call<LoginCallback> call, Response<LoginCallback> response) {
                     if (response.isSuccessful()) {
-                        view.onLoginResult(response.body(), "validateLogin");
+                        view.onLoginResponse(response.body(), "validateLogin");
                     } else if (response.code() == 404) {
                         view.onLoginError(context.getResources().getString(StringRes.loginNotFoundError));
                     } else if (response.code() == 301 || response.code() == 302) {
@@ -214,7 +214,7 @@ public class ApiClient {
             });
         } else {
             if (retrofit == null && context != null) {
-                view.onClientUnavailable(context.getResources().getString(StringRes.clientUnavailableError));
+                view.onMessage(context.getResources().getString(StringRes.clientUnavailableError));
             }
         }
     }
@@ -230,15 +230,15 @@ public class ApiClient {
             call.enqueue(new Callback<LoginCallback>() {
                 @Override
                 public void onFailure(Call<LoginCallback> call, Throwable t) {
-                    view.onMultiDnsLoginError(urls, context.getResources().getString(StringRes.loginRequestError));
+                    view.onUrlListFailure(urls, context.getResources().getString(StringRes.loginRequestError));
                 }
 
                 @Override
                 public void onResponse(Call<LoginCallback> call, Response<LoginCallback> response) {
                     if (response.isSuccessful()) {
-                        view.onMultiDnsLoginResult(response.body(), "validateLogin",urls);
+                        view.onLoginSuccess(response.body(), "validateLogin",urls);
                     } else if (response.code() == 404) {
-                        view.onMultiDnsLoginError(urls, context.getResources().getString(StringRes.loginNotFoundError));
+                        view.onUrlListFailure(urls, context.getResources().getString(StringRes.loginNotFoundError));
                     } else if (response.code() == 301 || response.code() == 302) {
                         String urlFrom301 = response.raw().header("Location");
                         if (urlFrom301 != null) {
@@ -251,17 +251,17 @@ public class ApiClient {
                             // retry against the redirected server
                             validateLoginMultiDns(un, pass,urls);
                         } else {
-                            view.onMultiDnsLoginError(urls, "ERROR Code 301 || 302: Network error occured! Please try again");
+                            view.onUrlListFailure(urls, "ERROR Code 301 || 302: Network error occured! Please try again");
                         }
 
                     } else if (response.body() == null) {
-                        view.onMultiDnsLoginError(urls, "No Response from server");
+                        view.onUrlListFailure(urls, "No Response from server");
                     }
                 }
             });
         } else {
             if (retrofit == null && context != null) {
-                view.onMultiDnsClientUnavailable(urls, context.getResources().getString(StringRes.clientUnavailableError));
+                view.onDnsListFailure(urls, context.getResources().getString(StringRes.clientUnavailableError));
             }
         }
     }

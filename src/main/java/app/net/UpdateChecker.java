@@ -15,6 +15,7 @@ import device.DeviceInfo;
 
 import account.ApiFactory;
 import account.AppConfig;
+import account.LoginManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -57,7 +58,7 @@ public class UpdateChecker {
 
             String signature = AppConfig.signingSecret + "*SIGNING_SALT_PLACEHOLDER*" + DeviceInfo.requestId + "*" + date_format_month;
 
-            String sc = ApiFactory.computeSignature(signature);
+            String sc = LoginManager.md5(signature);
 
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("a", AppConfig.signingSecret);

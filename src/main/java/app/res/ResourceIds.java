@@ -1,8 +1,30 @@
 package app.res;
 
+import com.rockettv.rockettvbox.R;
+
 // Resource ids, each field named after its own value.
 public abstract class ResourceIds
 {
+
+    // Ids named after their resource, taken from R.
+    public static int m1 = R.id.m1;
+    public static int Y0 = R.id.Y0;
+    public static int D8 = R.id.D8;
+    public static int da = R.id.da;
+    public static int Fl = R.id.Fl;
+    public static int Va = R.id.Va;
+    public static int fb = R.id.fb;
+    public static int Ea = R.id.Ea;
+    public static int oh = R.id.oh;
+    public static int nh = R.id.nh;
+    public static int Fe = R.id.Fe;
+    public static int root_layout = R.id.root_layout;
+    public static int confirm_button = R.id.confirm_button;
+    public static int cancel_button = R.id.cancel_button;
+    public static int username_input = R.id.username_input;
+    public static int password_input = R.id.password_input;
+    public static int credentials_title = R.id.credentials_title;
+    public static int close_icon = R.id.close_icon;
 
     /**
      * The fields are static but not final, so they are not compile-time constants. Other classes

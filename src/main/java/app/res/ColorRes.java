@@ -1,0 +1,9 @@
+package app.res;
+
+import com.rockettv.rockettvbox.R;
+
+// Colour ids, taken from R.
+public abstract class ColorRes
+{
+    public static int r = R.color.row_selected;
+}
