@@ -71,6 +71,7 @@ public class LoginManagerTest {
         AppConfig.panelUrl = "http://localhost:8080/";
         AppConfig.hideAdult = false;
         AppConfig.enableAutoUpdate = true;
+        AppConfig.userType = "";
         DeviceInfo.requestId = "";
     }
 
