@@ -49,8 +49,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public void deleteFavourite(String streamId, String categoryId, String type, int userId) {
-        getWritableDatabase().delete("favourites", "stream_id=? AND category_id=? AND type=? AND user_id=?",
-                new String[]{streamId, categoryId, type, String.valueOf(userId)});
+        getWritableDatabase().delete("favourites", "(stream_id=? OR stream_id_onestream=?) AND category_id=? AND type=? AND user_id=?",
+                new String[]{streamId, streamId, categoryId, type, String.valueOf(userId)});
     }
 
     public boolean checkFavourite(String streamId, String type, int userId) {
