@@ -123,13 +123,13 @@ public class VodMenu extends RecyclerView.Adapter<VodMenu.VodViewHolder> {
     }
 
     /** Favourite removal for the player's next-movie mode, which counts the cached favourites. */
-    public static class PlayerHelper {
+    public class PlayerHelper {
         /** categoryId "m3u" removes the M3U favourite with this URL. */
         public void removeFromFavourites(Context context, String id, String categoryId) {
             if (categoryId.equals("m3u")) {
-                new LiveStreamDBHandler(context).deleteFavouriteM3U(id, "movie");
+                liveStreamDBHandler.deleteFavouriteM3U(id, "movie");
             } else {
-                new DatabaseHandler(context).deleteFavourite(id, categoryId, "vod", SharepreferenceDBHandler.getUserID(context));
+                databaseHandler.deleteFavourite(id, categoryId, "vod", SharepreferenceDBHandler.getUserID(context));
             }
             ArrayList<LiveStreamsDBModel> favourites = VodAllCategoriesSingleton.getInstance().getVodFavList();
             for (int i = favourites.size() - 1; i >= 0; i--) {

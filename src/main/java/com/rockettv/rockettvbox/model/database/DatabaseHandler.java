@@ -61,14 +61,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<LiveStreamsDBModel> getAllFavourites(String type, int userId) {
-        ArrayList<LiveStreamsDBModel> list = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().query("favourites", new String[]{"stream_id", "stream_id_onestream", "name", "url", "category_id"},
-                "type=? AND user_id=?", new String[]{type, String.valueOf(userId)}, null, null, null)) {
-            while (cursor.moveToNext()) {
-                list.add(new LiveStreamsDBModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
-            }
-        }
-        return list;
+        return LiveStreamDBHandler.streams(getReadableDatabase(), "SELECT stream_id, stream_id_onestream, name, url, category_id FROM favourites"
+                + " WHERE type=? AND user_id=?", type, String.valueOf(userId));
     }
 
     public void deleteDataForUser(int userId) {

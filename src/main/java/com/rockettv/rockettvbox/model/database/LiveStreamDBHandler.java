@@ -49,9 +49,10 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
         }
     }
 
-    private ArrayList<LiveStreamsDBModel> streams(String sql, String... args) {
+    /** Movies that a query of stream_id, stream_id_onestream, name, url and category_id finds. */
+    static ArrayList<LiveStreamsDBModel> streams(SQLiteDatabase db, String sql, String... args) {
         ArrayList<LiveStreamsDBModel> list = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
+        try (Cursor cursor = db.rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 list.add(new LiveStreamsDBModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
             }
@@ -72,7 +73,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<LiveStreamsDBModel> getVodStreams(String categoryId) {
-        return streams("SELECT stream_id, stream_id_onestream, name, url, category_id FROM vod_streams WHERE category_id=?", categoryId);
+        return streams(getReadableDatabase(), "SELECT stream_id, stream_id_onestream, name, url, category_id FROM vod_streams WHERE category_id=?", categoryId);
     }
 
     public int getFavouriteCountM3U(String type) {
@@ -80,7 +81,7 @@ public class LiveStreamDBHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<LiveStreamsDBModel> getFavouritesM3U(String type) {
-        return streams("SELECT url, url, name, url, category_id FROM m3u_favourites WHERE type=? AND user_id=?", type, userId());
+        return streams(getReadableDatabase(), "SELECT url, url, name, url, category_id FROM m3u_favourites WHERE type=? AND user_id=?", type, userId());
     }
 
     public boolean checkFavouriteM3U(String url, String type) {

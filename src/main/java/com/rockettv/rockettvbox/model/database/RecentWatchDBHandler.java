@@ -41,14 +41,8 @@ public class RecentWatchDBHandler extends SQLiteOpenHelper {
     }
 
     public ArrayList<LiveStreamsDBModel> getAllRecentWatch() {
-        ArrayList<LiveStreamsDBModel> list = new ArrayList<>();
-        try (Cursor cursor = getReadableDatabase().query("recent_watch", new String[]{"stream_id", "stream_id_onestream", "name", "url", "category_id"},
-                "user_id=?", new String[]{userId()}, null, null, null)) {
-            while (cursor.moveToNext()) {
-                list.add(new LiveStreamsDBModel(cursor.getString(0), cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getString(4)));
-            }
-        }
-        return list;
+        return LiveStreamDBHandler.streams(getReadableDatabase(), "SELECT stream_id, stream_id_onestream, name, url, category_id FROM recent_watch"
+                + " WHERE user_id=?", userId());
     }
 
     /** Takes the movie out of the current user's recently watched list. */

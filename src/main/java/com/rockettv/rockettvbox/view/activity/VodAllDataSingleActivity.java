@@ -33,6 +33,8 @@ import app.vod.ui.VodMenu;
  */
 public class VodAllDataSingleActivity extends Activity {
     private LiveStreamDBHandler liveStreamDBHandler;
+    private DatabaseHandler databaseHandler;
+    private RecentWatchDBHandler recentWatchDBHandler;
     private EditText searchView;
     private TextView noResultsView;
     private TextView titleView;
@@ -48,17 +50,20 @@ public class VodAllDataSingleActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vod);
         liveStreamDBHandler = new LiveStreamDBHandler(this);
+        databaseHandler = new DatabaseHandler(this);
+        recentWatchDBHandler = new RecentWatchDBHandler(this);
         searchView = findViewById(R.id.search_categories);
         noResultsView = findViewById(R.id.no_results);
         titleView = findViewById(R.id.category_title);
         moviesView = findViewById(R.id.movies_list);
 
+        ArrayList<LiveStreamsDBModel> favourites = loadFavourites();
         ArrayList<LiveStreamCategoryIdDBModel> categories = new ArrayList<>();
-        categories.add(new LiveStreamCategoryIdDBModel("-1", getString(R.string.favourites), loadFavourites().size()));
-        categories.add(new LiveStreamCategoryIdDBModel("-4", getString(R.string.recently_watched), new RecentWatchDBHandler(this).getVodRecentwatchmCount()));
+        categories.add(new LiveStreamCategoryIdDBModel("-1", getString(R.string.favourites), favourites.size()));
+        categories.add(new LiveStreamCategoryIdDBModel("-4", getString(R.string.recently_watched), recentWatchDBHandler.getVodRecentwatchmCount()));
         categories.addAll(liveStreamDBHandler.getVodCategories());
         VodAllCategoriesSingleton.getInstance().setVodCategoriesList(categories);
-        VodAllCategoriesSingleton.getInstance().setVodFavList(loadFavourites());
+        VodAllCategoriesSingleton.getInstance().setVodFavList(favourites);
 
         String id = getIntent().getStringExtra("category_id");
         categoryId = id != null ? id : "-1";
@@ -95,7 +100,7 @@ public class VodAllDataSingleActivity extends Activity {
         if (SharepreferenceDBHandler.getCurrentAPPType(this).equals("m3u")) {
             return liveStreamDBHandler.getFavouritesM3U("movie");
         }
-        return new DatabaseHandler(this).getAllFavourites("vod", SharepreferenceDBHandler.getUserID(this));
+        return databaseHandler.getAllFavourites("vod", SharepreferenceDBHandler.getUserID(this));
     }
 
     /** Loads the movies of a category off the UI thread; a newer load cancels this one. */
@@ -107,7 +112,7 @@ public class VodAllDataSingleActivity extends Activity {
             @Override
             protected ArrayList<LiveStreamsDBModel> doInBackground(Void... voids) {
                 if (id.equals("-1")) return loadFavourites();
-                if (id.equals("-4")) return new RecentWatchDBHandler(VodAllDataSingleActivity.this).getAllRecentWatch();
+                if (id.equals("-4")) return recentWatchDBHandler.getAllRecentWatch();
                 return liveStreamDBHandler.getVodStreams(id);
             }
 
