@@ -355,7 +355,7 @@ public class VpnConfigManager implements  FirebaseInterface,
             RelativeLayout containerLayout = activity.findViewById(ResourceIds.root_layout);
 
             // Inflate the popup window layout
-            View popupView = layoutInflater.inflate(LayoutRes.credentials_popup, containerLayout);
+            View popupView = layoutInflater.inflate(LayoutRes.credentials_popup, containerLayout, false);
             popupWindow = new PopupWindow(activity);
             popupWindow.setContentView(popupView);
             popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
