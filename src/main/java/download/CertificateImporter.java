@@ -28,6 +28,8 @@ public class CertificateImporter {
     public void importCertificate(String source) {
         File folder = new File(zipFile.getParentFile(), source);
         folder.mkdirs();
+        File[] stale = folder.listFiles(); // files of an earlier download
+        for (File old : stale != null ? stale : new File[0]) old.delete();
         int files = 0;
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
