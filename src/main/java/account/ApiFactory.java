@@ -28,8 +28,9 @@ public class ApiFactory {
         return build(AppConfig.panelUrl, true);
     }
 
+    /** The update check goes to the panel too. */
     public static Retrofit updateRetrofit(Context context) {
-        return build(AppConfig.panelUrl, true);
+        return panelRetrofit(context);
     }
 
     /**

@@ -45,7 +45,7 @@ public class PanelServer {
     private final ExecutorService executor;
     private final JsonObject data;
     private final File vpnFolder;
-    /** Devices registered while running, besides those in the data's "devices" list. */
+    /** Devices registered while running; those in the data's "devices" list count too. */
     private final Set<String> registered = new HashSet<>();
 
     private PanelServer(HttpServer server, ExecutorService executor, JsonObject data, File vpnFolder) {
@@ -61,9 +61,6 @@ public class PanelServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             ExecutorService executor = Executors.newCachedThreadPool();
             PanelServer panel = new PanelServer(http, executor, data, vpnFolder);
-            for (JsonElement device : array(data, "devices")) {
-                panel.registered.add(device.getAsString());
-            }
             http.createContext("/api.php", panel::handleApi);
             http.createContext("/vpn/configs.zip", panel::handleZip);
             http.setExecutor(executor);
@@ -104,8 +101,7 @@ public class PanelServer {
         String action = string(request, "action");
         String a = string(request, "a");
         String salt = "getappdns".equals(action) ? DNS_REQUEST_SALT : SIGNING_SALT;
-        String expected = md5(a + salt + string(request, "r") + "*" + string(request, "d"));
-        if (a == null || !a.equals(string(data, "app_id")) || !expected.equals(string(request, "sc"))) {
+        if (a == null || !a.equals(string(data, "app_id")) || !sign(request, salt).equals(string(request, "sc"))) {
             sendJson(exchange, 403, error("Invalid request signature"));
             return;
         }
@@ -130,8 +126,7 @@ public class PanelServer {
     private JsonObject dns(JsonObject request) {
         JsonObject answer = success();
         answer.add("dns", array(data, "dns").deepCopy());
-        answer.addProperty("sc", md5(string(request, "a") + DNS_RESPONSE_SALT
-                + string(request, "r") + "*" + string(request, "d")));
+        answer.addProperty("sc", sign(request, DNS_RESPONSE_SALT));
         return answer;
     }
 
@@ -139,17 +134,8 @@ public class PanelServer {
         if (!isRegistered(deviceId)) {
             return error("Device not registered");
         }
-        JsonArray list = new JsonArray();
-        JsonObject byDevice = object(data, "playlists");
-        for (JsonElement element : array(byDevice, deviceId)) {
-            JsonObject playlist = element.getAsJsonObject();
-            JsonObject entry = new JsonObject();
-            entry.addProperty("name", string(playlist, "name"));
-            entry.addProperty("url", string(playlist, "url"));
-            list.add(entry);
-        }
         JsonObject answer = success();
-        answer.add("playlists", list);
+        answer.add("playlists", array(object(data, "playlists"), deviceId).deepCopy());
         return answer;
     }
 
@@ -246,6 +232,11 @@ public class PanelServer {
     }
 
     // ---- helpers ----
+
+    /** The signature of a request: md5 of a, the salt, r, "*" and d. */
+    private static String sign(JsonObject request, String salt) {
+        return md5(string(request, "a") + salt + string(request, "r") + "*" + string(request, "d"));
+    }
 
     static String md5(String text) {
         try {
