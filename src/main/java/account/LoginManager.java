@@ -551,6 +551,7 @@ public class LoginManager implements LoginResultListener {
                                 }
                             }
                             SharepreferenceDBHandler.setLoginUrl(context, serverurl_login);
+                            hideProgress();
                             Intent intent = new Intent(context, NewDashboardActivity.class);
                             context.startActivity(intent);
                             ((Activity) context).finish();

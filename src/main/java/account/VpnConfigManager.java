@@ -235,7 +235,7 @@ public class VpnConfigManager implements  FirebaseInterface,
         }
         File checkfile = new File(String.valueOf(path));
         if (checkfile.exists()) {
-            checkfile.deleteOnExit();
+            checkfile.delete();
         }
         // The callback receives a null or missing file on failure. That case shows a toast and
         // resets state instead of importing.
@@ -477,9 +477,8 @@ public class VpnConfigManager implements  FirebaseInterface,
 
             if (type.equals(".ovpn")) {
                 File file = new File(path);
-                // replaceAll takes a regex in which "." matches any character; "home.ovpn" becomes
-                // "home".
-                String fileName = file.getName().replaceAll(".ovpn", "");
+                // The ".ovpn" extension is dropped; "home.ovpn" becomes "home".
+                String fileName = file.getName().replace(".ovpn", "");
                 StringBuilder updatedConfig = new StringBuilder();
                 File targetfile = null;
                 // On API 23 and above, non-TV devices read and rewrite the copy under
@@ -553,7 +552,7 @@ public class VpnConfigManager implements  FirebaseInterface,
                         // The ".ovpn" match is case-sensitive, so "A.OVPN" is copied but never
                         // becomes a profile.
                         if (file != null && file.getName().endsWith(".ovpn")) {
-                            String fileName = file.getName().replaceAll(".ovpn", "");
+                            String fileName = file.getName().replace(".ovpn", "");
                             StringBuilder updatedConfig = new StringBuilder();
                             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                                 String line;

@@ -98,6 +98,11 @@ public class UpdateChecker {
                                             listener.onUpdateUnavailable();
                                         }
                                     }
+                                } else {
+                                    if (listener != null) {
+                                        listener.onUpdateUnavailable();
+                                    }
+                                    SharepreferenceDBHandler.setUpdateVersionCode(context, "", "", "");
                                 }
 
                             } else {

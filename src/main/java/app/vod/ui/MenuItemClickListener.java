@@ -75,7 +75,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
             }
         }
 
-        if (itemId == ResourceIds.Ea) {
+        if (itemId == ResourceIds.Ea && VodMenu.contextOf(menu) instanceof VodAllDataSingleActivity) {
 
             StreamOptionsDialog cdd = new StreamOptionsDialog(MenuItemClickListener.this, (VodAllDataSingleActivity) VodMenu.contextOf(menu));
             cdd.show();

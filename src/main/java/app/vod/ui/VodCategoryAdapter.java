@@ -335,6 +335,12 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            // A holder recycled for another row while the count loaded keeps that row's count.
+            int current = categoryViewHolder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION && !filteredCategories.get(current).getLiveStreamCategoryID().equalsIgnoreCase("-1")) {
+                categoryViewHolder.categoryCountView.setVisibility(View.VISIBLE);
+                return;
+            }
             // Both 0 and -1 display as "0". Either way the count view is made visible again.
             if (result != 0 && result != -1) {
                 categoryViewHolder.categoryCountView.setText(String.valueOf(result));

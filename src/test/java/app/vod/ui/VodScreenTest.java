@@ -2,6 +2,7 @@ package app.vod.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -248,6 +250,14 @@ public class VodScreenTest {
         again.findViewById(ResourceIds.Y0).performClick();
         assertFalse(again.isShowing());
         assertEquals(1, recent.getVodRecentwatchmCount());
+    }
+
+    @Test
+    public void optionsItemOutsideTheMovieScreenOpensNothing() {
+        NewDashboardActivity dash = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
+        MenuItemClickListener l = new MenuItemClickListener(new VodMenu(dash, new ArrayList<>()), null, 0, new ArrayList<>(), new ArrayList<>(), 0);
+        assertFalse(l.onMenuItemClick(new RoboMenuItem(ResourceIds.Ea)));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
