@@ -85,24 +85,17 @@ public class UpdateChecker {
                                 ex.printStackTrace();
                             }
 
-                            if (version_code != null && version_code.length() > 0) {
-                                if (!version_code.contains(".")) {
-                                    if (Integer.parseInt(version_code) > 102) {
-                                        SharepreferenceDBHandler.setUpdateVersionCode(context, version_code, url, versionName);
-                                        if (listener != null) {
-                                            listener.onUpdateAvailable(url);
-                                        }
-                                    } else {
-                                        SharepreferenceDBHandler.setUpdateVersionCode(context, String.valueOf(102), "", "5.0.2");
-                                        if (listener != null) {
-                                            listener.onUpdateUnavailable();
-                                        }
+                            if (version_code != null && version_code.length() > 0 && !version_code.contains(".")) {
+                                if (Integer.parseInt(version_code) > 102) {
+                                    SharepreferenceDBHandler.setUpdateVersionCode(context, version_code, url, versionName);
+                                    if (listener != null) {
+                                        listener.onUpdateAvailable(url);
                                     }
                                 } else {
+                                    SharepreferenceDBHandler.setUpdateVersionCode(context, String.valueOf(102), "", "5.0.2");
                                     if (listener != null) {
                                         listener.onUpdateUnavailable();
                                     }
-                                    SharepreferenceDBHandler.setUpdateVersionCode(context, "", "", "");
                                 }
 
                             } else {
