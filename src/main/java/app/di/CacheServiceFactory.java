@@ -3,7 +3,7 @@ package app.di;
 import android.content.Context;
 
 import account.AppConfig;
-import inject.Provider;
+import javax.inject.Provider;
 import di.scoped.ScopedFactory;
 
 /**

@@ -1,6 +1,6 @@
 package di.scoped;
 
-import U7.a_2;
+import javax.inject.Provider;
 
-public interface ScopedFactory extends a_2 {
+public interface ScopedFactory extends Provider {
 }

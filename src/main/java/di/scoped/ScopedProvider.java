@@ -1,15 +1,15 @@
 package di.scoped;
 
-import U7.a_2;
+import javax.inject.Provider;
 
-public final class ScopedProvider implements a_2 {
+public final class ScopedProvider implements Provider {
   public static final Object UNINITIALIZED = new Object();
 
   /**
    * Wraps provider in a scoped provider. If it passed provider is already a {@link
    * ScopedProvider}, then it is returned unchanged.
    */
-  public static a_2 of(a_2 p) {
+  public static Provider of(Provider p) {
     Checks.checkNotNull(p);
     if (p instanceof ScopedProvider) {
       return p;
@@ -33,9 +33,9 @@ public final class ScopedProvider implements a_2 {
   public volatile Object instance = UNINITIALIZED;
 
   // cleared once the instance has been created
-  public volatile a_2 delegate;
+  public volatile Provider delegate;
 
-  public ScopedProvider(a_2 delegate) {
+  public ScopedProvider(Provider delegate) {
     this.delegate = delegate;
   }
 

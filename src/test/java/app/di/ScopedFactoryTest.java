@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import U7.a_2;
+import javax.inject.Provider;
 import account.AppConfig;
 import di.scoped.ScopedProvider;
 
@@ -22,7 +22,7 @@ public class ScopedFactoryTest {
     public void scopedCacheServiceFeedsClientFactory() {
         AppConfig config = new AppConfig();
         AppConfig settings = new AppConfig();
-        a_2 cache = ScopedProvider.of(CacheServiceFactory.of(() -> context, () -> config, () -> settings));
+        Provider cache = ScopedProvider.of(CacheServiceFactory.of(() -> context, () -> config, () -> settings));
         CacheService service = (CacheService) cache.get();
         assertSame(service, cache.get());
         assertSame(config, service.config);
