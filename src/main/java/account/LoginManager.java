@@ -176,9 +176,9 @@ public class LoginManager implements LoginResultListener {
                 String hashedString = AppConfig.signingSecret + "*YOUR_DNS_RESPONSE_SALT*" + DeviceInfo.requestId + "*" + format;
                 String validationKey = md5(hashedString);
 
-                MyApplication.C(hashedString);
-                MyApplication.C(validationKey);
-                MyApplication.C(body.getSc());
+                MyApplication.log(hashedString);
+                MyApplication.log(validationKey);
+                MyApplication.log(body.getSc());
 
                 if (body.getSc().equalsIgnoreCase(validationKey)) {
 
@@ -200,7 +200,7 @@ public class LoginManager implements LoginResultListener {
                 Toast.makeText(activity, context.getResources().getString(StringRes.dns_fetch_failed), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            MyApplication.C("exception add dns" + e.getMessage());
+            MyApplication.log("exception add dns" + e.getMessage());
         }
     }
 

@@ -7,8 +7,4 @@ public class MyApplication extends Application {
     public static void log(String message) {
         Log.d("MyApplication", message);
     }
-
-    public static void C(String message) {
-        Log.d("MyApplication", message);
-    }
 }
