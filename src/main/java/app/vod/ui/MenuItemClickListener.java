@@ -46,10 +46,10 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
         // returns false.
         if (itemId == ResourceIds.Va && !AppConfig.autoPlayNext) {
             VodMenu.addFavourite(menu, holder, position, categories, streams, extra);
-            // The menu refresh waits 300 ms, while p3() runs immediately.
+            // The menu refresh waits 300 ms, while refreshCategoryCounts() runs immediately.
             new Handler().postDelayed(new NotifyDataRunnable(this), 300);
             if (VodMenu.contextOf(menu) instanceof VodAllDataSingleActivity) {
-                ((VodAllDataSingleActivity) VodMenu.contextOf(menu)).p3();
+                ((VodAllDataSingleActivity) VodMenu.contextOf(menu)).refreshCategoryCounts();
             }
             return true;
         }
@@ -70,7 +70,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
                 VodMenu.removeFavourite(menu, holder, position, categories, streams, extra);
                 new Handler().postDelayed(new NotifyDataDelayedRunnable(this), 300);
                 if (VodMenu.contextOf(menu) instanceof VodAllDataSingleActivity) {
-                    ((VodAllDataSingleActivity) VodMenu.contextOf(menu)).p3();
+                    ((VodAllDataSingleActivity) VodMenu.contextOf(menu)).refreshCategoryCounts();
                 }
             }
         }

@@ -43,8 +43,8 @@ public class StreamOptionsDialog extends Dialog implements View.OnClickListener 
 
     /**
      * Confirm uses the OneStream stream id for "onestream_api" and the regular stream id for every
-     * other type. u3() runs immediately and p3() runs 100 ms later. Any failure is swallowed, and
-     * the dialog closes either way.
+     * other type. reloadMovies() runs immediately and refreshCategoryCounts() runs 100 ms later.
+     * Any failure is swallowed, and the dialog closes either way.
      */
     public void onClick(View view) {
         int viewId = view.getId();
@@ -57,10 +57,10 @@ public class StreamOptionsDialog extends Dialog implements View.OnClickListener 
                 }
 
                 if (VodMenu.contextOf(listener.menu) instanceof VodAllDataSingleActivity) {
-                    ((VodAllDataSingleActivity) VodMenu.contextOf(listener.menu)).u3();
+                    ((VodAllDataSingleActivity) VodMenu.contextOf(listener.menu)).reloadMovies();
                 }
-                // The Handler is bound to the looper of the thread handling the click, so p3()
-                // runs there after the delay.
+                // The Handler is bound to the looper of the thread handling the click, so
+                // refreshCategoryCounts() runs there after the delay.
                 new Handler().postDelayed(new ActivityRefreshRunnable(this), 100);
             } catch (Exception e) { }
         }

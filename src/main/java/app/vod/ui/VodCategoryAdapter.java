@@ -108,7 +108,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
      * moves the highlight from the old row to the new one.
      */
     private void onCategoryClick(int position, CategoryViewHolder holder, View view) {
-        ((VodAllDataSingleActivity) context).t3();
+        ((VodAllDataSingleActivity) context).clearSearchFocus();
         // position was captured at bind time and indexes the filtered list, not the full category
         // list.
         selectedCategoryId = filteredCategories.get(position).getLiveStreamCategoryID();
@@ -125,8 +125,8 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
                 }
             }
 
-            ((VodAllDataSingleActivity) context).y3(position);
-            ((VodAllDataSingleActivity) context).n3(filteredCategories.get(position).getLiveStreamCategoryID(), filteredCategories.get(position).getLiveStreamCategoryName());
+            ((VodAllDataSingleActivity) context).setSelectedPosition(position);
+            ((VodAllDataSingleActivity) context).loadCategory(filteredCategories.get(position).getLiveStreamCategoryID(), filteredCategories.get(position).getLiveStreamCategoryName());
         }
         // Rebinds every row. This is what clears the previous row's background after the selection
         // changes.
@@ -203,11 +203,11 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
                     holder.categoryCountView.setText(AppConfig.noneId);
                 }
 
-                // Both branches apply the same background. Focus is requested only when K2() and
-                // j3() are both false.
-                if (!((VodAllDataSingleActivity) context).K2()) {
+                // Both branches apply the same background. Focus is requested only when
+                // isSearchFocused() and isMovieListFocused() are both false.
+                if (!((VodAllDataSingleActivity) context).isSearchFocused()) {
                     holder.categoryLayout.setBackground(context.getResources().getDrawable(ColorRes.r));
-                    if (!((VodAllDataSingleActivity) context).j3()) {
+                    if (!((VodAllDataSingleActivity) context).isMovieListFocused()) {
                         holder.categoryLayout.requestFocus();
                     }
                 } else {
@@ -380,15 +380,15 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             try {
-                // Runs on the UI thread. An empty result calls o3() and any other result calls
-                // X2(). Exceptions, including a context that is not a VodAllDataSingleActivity,
-                // are swallowed.
+                // Runs on the UI thread. An empty result calls showNoResults() and any other
+                // result calls hideNoResults(). Exceptions, including a context that is not a
+                // VodAllDataSingleActivity, are swallowed.
                 filteredCategories = (ArrayList<LiveStreamCategoryIdDBModel>) results.values;
                 notifyDataSetChanged();
                 if (filteredCategories != null && filteredCategories.size() == 0) {
-                    ((VodAllDataSingleActivity) context).o3();
+                    ((VodAllDataSingleActivity) context).showNoResults();
                 } else {
-                    ((VodAllDataSingleActivity) context).X2();
+                    ((VodAllDataSingleActivity) context).hideNoResults();
                 }
             } catch (Exception e) {
 

@@ -92,7 +92,7 @@ public class VodAllDataSingleActivity extends Activity {
         });
 
         for (LiveStreamCategoryIdDBModel category : categories) {
-            if (category.getLiveStreamCategoryID().equals(categoryId)) n3(categoryId, category.getLiveStreamCategoryName());
+            if (category.getLiveStreamCategoryID().equals(categoryId)) loadCategory(categoryId, category.getLiveStreamCategoryName());
         }
     }
 
@@ -104,7 +104,7 @@ public class VodAllDataSingleActivity extends Activity {
     }
 
     /** Loads the movies of a category off the UI thread; a newer load cancels this one. */
-    public void n3(String id, String name) {
+    public void loadCategory(String id, String name) {
         categoryId = id;
         categoryName = name;
         titleView.setText(name);
@@ -124,40 +124,40 @@ public class VodAllDataSingleActivity extends Activity {
     }
 
     /** Refreshes the category counts. */
-    public void p3() {
+    public void refreshCategoryCounts() {
         VodAllCategoriesSingleton.getInstance().setVodFavList(loadFavourites());
         categoryAdapter.notifyDataSetChanged();
     }
 
     /** Reloads the movies of the selected category. */
-    public void u3() {
-        n3(categoryId, categoryName);
+    public void reloadMovies() {
+        loadCategory(categoryId, categoryName);
     }
 
     /** Leaves the search field before a category is chosen. */
-    public void t3() {
+    public void clearSearchFocus() {
         searchView.clearFocus();
     }
 
-    public void y3(int position) {
+    public void setSelectedPosition(int position) {
         selectedPosition = position;
     }
 
     /** True while the search field has the focus. */
-    public boolean K2() {
+    public boolean isSearchFocused() {
         return searchView.hasFocus();
     }
 
     /** True while the movie list has the focus. */
-    public boolean j3() {
+    public boolean isMovieListFocused() {
         return moviesView.hasFocus();
     }
 
-    public void o3() {
+    public void showNoResults() {
         noResultsView.setVisibility(View.VISIBLE);
     }
 
-    public void X2() {
+    public void hideNoResults() {
         noResultsView.setVisibility(View.GONE);
     }
 }
