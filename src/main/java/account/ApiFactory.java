@@ -82,7 +82,7 @@ public class ApiFactory {
 
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            view.setBackgroundResource(hasFocus ? DrawableRes.r : DrawableRes.q);
+            view.setBackgroundResource(hasFocus ? DrawableRes.tab_focused : DrawableRes.tab_unfocused);
         }
     }
 }

@@ -5,5 +5,5 @@ import com.rockettv.rockettvbox.R;
 // Colour ids, taken from R.
 public abstract class ColorRes
 {
-    public static int r = R.color.row_selected;
+    public static int row_selected = R.color.row_selected;
 }

@@ -7,17 +7,17 @@ public abstract class ResourceIds
 {
 
     // Ids named after their resource, taken from R.
-    public static int m1 = R.id.m1;
-    public static int Y0 = R.id.Y0;
-    public static int D8 = R.id.D8;
-    public static int da = R.id.da;
-    public static int Fl = R.id.Fl;
-    public static int Va = R.id.Va;
-    public static int fb = R.id.fb;
-    public static int Ea = R.id.Ea;
-    public static int oh = R.id.oh;
-    public static int nh = R.id.nh;
-    public static int Fe = R.id.Fe;
+    public static int options_confirm = R.id.options_confirm;
+    public static int options_close = R.id.options_close;
+    public static int options_left_buttons = R.id.options_left_buttons;
+    public static int options_right_buttons = R.id.options_right_buttons;
+    public static int options_message = R.id.options_message;
+    public static int add_favourite = R.id.add_favourite;
+    public static int remove_favourite = R.id.remove_favourite;
+    public static int show_options = R.id.show_options;
+    public static int category_name = R.id.category_name;
+    public static int category_count = R.id.category_count;
+    public static int category_row = R.id.category_row;
     public static int root_layout = R.id.root_layout;
     public static int confirm_button = R.id.confirm_button;
     public static int cancel_button = R.id.cancel_button;

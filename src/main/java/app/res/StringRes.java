@@ -5,7 +5,7 @@ import com.rockettv.rockettvbox.R;
 // String ids, taken from R.
 public abstract class StringRes
 {
-    public static int T8 = R.string.T8;
+    public static int remove_recent_watch_question = R.string.remove_recent_watch_question;
     public static int registerDeviceError = R.string.registerDeviceError;
     public static int loginRequestError = R.string.loginRequestError;
     public static int loginNotFoundError = R.string.loginNotFoundError;

@@ -44,7 +44,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
 
         // Adding is handled only when autoPlayNext is off. With it on, this item falls through and
         // returns false.
-        if (itemId == ResourceIds.Va && !AppConfig.autoPlayNext) {
+        if (itemId == ResourceIds.add_favourite && !AppConfig.autoPlayNext) {
             VodMenu.addFavourite(menu, holder, position, categories, streams, extra);
             // The menu refresh waits 300 ms, while refreshCategoryCounts() runs immediately.
             new Handler().postDelayed(new NotifyDataRunnable(this), 300);
@@ -54,7 +54,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
             return true;
         }
 
-        if (itemId == ResourceIds.fb) {
+        if (itemId == ResourceIds.remove_favourite) {
             // m3u favourites are removed by URL, and other types by stream id plus category id.
             // The m3u check is case-sensitive while the OneStream check ignores case. No refresh
             // is scheduled on this path.
@@ -75,7 +75,7 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
             }
         }
 
-        if (itemId == ResourceIds.Ea && VodMenu.contextOf(menu) instanceof VodAllDataSingleActivity) {
+        if (itemId == ResourceIds.show_options && VodMenu.contextOf(menu) instanceof VodAllDataSingleActivity) {
 
             StreamOptionsDialog cdd = new StreamOptionsDialog(MenuItemClickListener.this, (VodAllDataSingleActivity) VodMenu.contextOf(menu));
             cdd.show();

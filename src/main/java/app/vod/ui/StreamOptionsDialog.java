@@ -48,7 +48,7 @@ public class StreamOptionsDialog extends Dialog implements View.OnClickListener 
      */
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == ResourceIds.m1) {
+        if (viewId == ResourceIds.options_confirm) {
             try {
                 if (SharepreferenceDBHandler.getCurrentAPPType(VodMenu.contextOf(listener.menu)).equals("onestream_api")) {
                     VodMenu.recentWatchDBHandlerOf(listener.menu).updateAllRecordsRecentWatchDB(listener.streams.get(listener.position).getStreamIdOneStream());
@@ -65,11 +65,11 @@ public class StreamOptionsDialog extends Dialog implements View.OnClickListener 
             } catch (Exception e) { }
         }
 
-        if(viewId == ResourceIds.Y0)
+        if(viewId == ResourceIds.options_close)
         {
             this.dismiss();
         }
-        // Every click dismisses the dialog, confirm included. The Y0 branch only repeats this.
+        // Every click dismisses the dialog, confirm included. The close branch only repeats this.
         this.dismiss();
     }
 
@@ -77,23 +77,23 @@ public class StreamOptionsDialog extends Dialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // TV devices get layout S1 and others get R1. Both layouts need every id looked up below,
-        // because subtitleView is used at once.
+        // TV devices get layout stream_options_tv and others get stream_options. Both layouts need
+        // every id looked up below, because subtitleView is used at once.
         SettingsStore sharepreferenceDBHandlerLeanback = new SettingsStore(VodMenu.contextOf(listener.menu));
 
         if(sharepreferenceDBHandlerLeanback.getDeviceType().equals(AppConfig.deviceTypeTv)) {
-            setContentView(LayoutRes.S1);
+            setContentView(LayoutRes.stream_options_tv);
         }else{
-            setContentView(LayoutRes.R1);
+            setContentView(LayoutRes.stream_options);
         }
 
-        titleView = findViewById(ResourceIds.m1);
-        closeView = findViewById(ResourceIds.Y0);
-        leftButtons = findViewById(ResourceIds.D8);
-        rightButtons = findViewById(ResourceIds.da);
+        titleView = findViewById(ResourceIds.options_confirm);
+        closeView = findViewById(ResourceIds.options_close);
+        leftButtons = findViewById(ResourceIds.options_left_buttons);
+        rightButtons = findViewById(ResourceIds.options_right_buttons);
 
-        subtitleView = findViewById(ResourceIds.Fl);
-        subtitleView.setText(VodMenu.contextOf(listener.menu).getResources().getString(StringRes.T8));
+        subtitleView = findViewById(ResourceIds.options_message);
+        subtitleView.setText(VodMenu.contextOf(listener.menu).getResources().getString(StringRes.remove_recent_watch_question));
 
         titleView.setOnClickListener(this);
         closeView.setOnClickListener(this);

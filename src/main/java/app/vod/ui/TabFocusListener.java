@@ -5,8 +5,9 @@ import android.view.View;
 import app.res.DrawableRes;
 
 /**
- * Tag "1" switches the left button group and tag "2" the right one. They get DrawableRes.r while
- * focused and DrawableRes.q otherwise. A missing or other tag does nothing.
+ * Tag "1" switches the left button group and tag "2" the right one. They get
+ * DrawableRes.tab_focused while focused and DrawableRes.tab_unfocused otherwise. A missing or other
+ * tag does nothing.
  */
 class TabFocusListener implements View.OnFocusChangeListener {
     private View view;
@@ -21,15 +22,15 @@ class TabFocusListener implements View.OnFocusChangeListener {
 
         if (hasFocus) {
             if (view != null && view.getTag() != null && view.getTag().equals("1")) {
-                StreamOptionsDialog.getLeftButtons(dialog).setBackgroundResource(DrawableRes.r);
+                StreamOptionsDialog.getLeftButtons(dialog).setBackgroundResource(DrawableRes.tab_focused);
             } else if (view != null && view.getTag() != null && view.getTag().equals("2")) {
-                StreamOptionsDialog.getRightButtons(dialog).setBackgroundResource(DrawableRes.r);
+                StreamOptionsDialog.getRightButtons(dialog).setBackgroundResource(DrawableRes.tab_focused);
             }
         } else {
             if (view != null && view.getTag() != null && view.getTag().equals("1")) {
-                StreamOptionsDialog.getLeftButtons(dialog).setBackgroundResource(DrawableRes.q);
+                StreamOptionsDialog.getLeftButtons(dialog).setBackgroundResource(DrawableRes.tab_unfocused);
             } else if (view != null && view.getTag() != null && view.getTag().equals("2")) {
-                StreamOptionsDialog.getRightButtons(dialog).setBackgroundResource(DrawableRes.q);
+                StreamOptionsDialog.getRightButtons(dialog).setBackgroundResource(DrawableRes.tab_unfocused);
             }
         }
     }

@@ -94,7 +94,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
     @Override
     public CategoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.g4, parent, false);
+                .inflate(LayoutRes.vod_category_row, parent, false);
         return new CategoryViewHolder(view);
     }
 
@@ -112,7 +112,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
         // position was captured at bind time and indexes the filtered list, not the full category
         // list.
         selectedCategoryId = filteredCategories.get(position).getLiveStreamCategoryID();
-        holder.categoryLayout.setBackground(context.getResources().getDrawable(ColorRes.r));
+        holder.categoryLayout.setBackground(context.getResources().getDrawable(ColorRes.row_selected));
 
         if (context instanceof VodAllDataSingleActivity) {
 
@@ -206,17 +206,17 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
                 // Both branches apply the same background. Focus is requested only when
                 // isSearchFocused() and isMovieListFocused() are both false.
                 if (!((VodAllDataSingleActivity) context).isSearchFocused()) {
-                    holder.categoryLayout.setBackground(context.getResources().getDrawable(ColorRes.r));
+                    holder.categoryLayout.setBackground(context.getResources().getDrawable(ColorRes.row_selected));
                     if (!((VodAllDataSingleActivity) context).isMovieListFocused()) {
                         holder.categoryLayout.requestFocus();
                     }
                 } else {
-                    holder.categoryLayout.setBackground(context.getResources().getDrawable(ColorRes.r));
+                    holder.categoryLayout.setBackground(context.getResources().getDrawable(ColorRes.row_selected));
                 }
             } else {
                 // Holders are recycled, so this reset is what removes a highlight left over from a
                 // previously selected row.
-                holder.categoryLayout.setBackground(ResourcesCompat.getDrawable(context.getResources(), DrawableRes.X0, context.getTheme()));
+                holder.categoryLayout.setBackground(ResourcesCompat.getDrawable(context.getResources(), DrawableRes.row_unselected, context.getTheme()));
             }
 
             // Set focus listener
@@ -261,9 +261,9 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            categoryNameView = itemView.findViewById(ResourceIds.oh);
-            categoryCountView = itemView.findViewById(ResourceIds.nh);
-            categoryLayout = itemView.findViewById(ResourceIds.Fe);
+            categoryNameView = itemView.findViewById(ResourceIds.category_name);
+            categoryCountView = itemView.findViewById(ResourceIds.category_count);
+            categoryLayout = itemView.findViewById(ResourceIds.category_row);
         }
     }
 

@@ -100,8 +100,8 @@ public class VodMenu extends RecyclerView.Adapter<VodMenu.VodViewHolder> {
             PopupMenu popup = new PopupMenu(context, v);
             popup.inflate(R.menu.vod_popup);
             boolean favourite = isFavourite(stream);
-            popup.getMenu().findItem(ResourceIds.Va).setVisible(!favourite);
-            popup.getMenu().findItem(ResourceIds.fb).setVisible(favourite);
+            popup.getMenu().findItem(ResourceIds.add_favourite).setVisible(!favourite);
+            popup.getMenu().findItem(ResourceIds.remove_favourite).setVisible(favourite);
             popup.setOnMenuItemClickListener(new MenuItemClickListener(this, holder, position, categories, streams, 0));
             popup.show();
             return true;

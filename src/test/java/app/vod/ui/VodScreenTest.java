@@ -115,7 +115,7 @@ public class VodScreenTest {
     }
 
     private static String count(Activity a, int pos) {
-        TextView t = row(a, CATS, pos).findViewById(ResourceIds.nh);
+        TextView t = row(a, CATS, pos).findViewById(ResourceIds.category_count);
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "hidden";
     }
 
@@ -171,8 +171,8 @@ public class VodScreenTest {
         assertEquals(List.of("-1", "-4", "10", "20"), ids);
         assertEquals(List.of("1", "2", "2", "1"), List.of(count(a, 0), count(a, 1), count(a, 2), count(a, 3)));
         ColorDrawable selected = (ColorDrawable) row(a, CATS, 0).getBackground();
-        assertEquals(ctx.getColor(ColorRes.r), selected.getColor());
-        assertEquals(bg(DrawableRes.X0), row(a, CATS, 2).getBackground().getConstantState());
+        assertEquals(ctx.getColor(ColorRes.row_selected), selected.getColor());
+        assertEquals(bg(DrawableRes.row_unselected), row(a, CATS, 2).getBackground().getConstantState());
     }
 
     @Test
@@ -181,7 +181,7 @@ public class VodScreenTest {
         EditText search = a.findViewById(R.id.search_categories);
         search.setText("dRA");
         Wait.until(() -> rows(a) == 1);
-        assertEquals("Drama", ((TextView) row(a, CATS, 0).findViewById(ResourceIds.oh)).getText().toString());
+        assertEquals("Drama", ((TextView) row(a, CATS, 0).findViewById(ResourceIds.category_name)).getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.no_results).getVisibility());
         search.setText("zzz");
         Wait.until(() -> rows(a) == 0);
@@ -213,13 +213,13 @@ public class VodScreenTest {
         VodAllDataSingleActivity a = open("10");
         assertEquals("0", count(a, 0));
         ListView popup = longPress(a, 1);
-        assertEquals(List.of(ResourceIds.Va, ResourceIds.Ea), items(popup));
-        pick(popup, ResourceIds.Va);
+        assertEquals(List.of(ResourceIds.add_favourite, ResourceIds.show_options), items(popup));
+        pick(popup, ResourceIds.add_favourite);
         Wait.until(() -> count(a, 0).equals("1"));
         assertEquals(1, favs.getFavouriteCount("vod", 7));
         popup = longPress(a, 1);
-        assertEquals(List.of(ResourceIds.fb, ResourceIds.Ea), items(popup));
-        pick(popup, ResourceIds.fb);
+        assertEquals(List.of(ResourceIds.remove_favourite, ResourceIds.show_options), items(popup));
+        pick(popup, ResourceIds.remove_favourite);
         Wait.until(() -> count(a, 0).equals("0"));
         assertEquals(0, favs.getFavouriteCount("vod", 7));
     }
@@ -229,25 +229,25 @@ public class VodScreenTest {
         movie(recent, "recent_watch", "1", "10", "user_id", 7);
         movie(recent, "recent_watch", "3", "20", "user_id", 7);
         VodAllDataSingleActivity a = open("-4");
-        pick(longPress(a, 0), ResourceIds.Ea);
+        pick(longPress(a, 0), ResourceIds.show_options);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
-        View box = d.findViewById(ResourceIds.Fl);
+        View box = d.findViewById(ResourceIds.options_message);
         assertEquals(-1, ((View) box.getParent()).getLayoutParams().width);
-        assertTrue(d.findViewById(ResourceIds.m1).requestFocus());
-        assertEquals(bg(DrawableRes.r), d.findViewById(ResourceIds.D8).getBackground().getConstantState());
-        assertTrue(d.findViewById(ResourceIds.Y0).requestFocus());
-        assertEquals(bg(DrawableRes.q), d.findViewById(ResourceIds.D8).getBackground().getConstantState());
-        assertEquals(bg(DrawableRes.r), d.findViewById(ResourceIds.da).getBackground().getConstantState());
-        d.findViewById(ResourceIds.m1).performClick();
+        assertTrue(d.findViewById(ResourceIds.options_confirm).requestFocus());
+        assertEquals(bg(DrawableRes.tab_focused), d.findViewById(ResourceIds.options_left_buttons).getBackground().getConstantState());
+        assertTrue(d.findViewById(ResourceIds.options_close).requestFocus());
+        assertEquals(bg(DrawableRes.tab_unfocused), d.findViewById(ResourceIds.options_left_buttons).getBackground().getConstantState());
+        assertEquals(bg(DrawableRes.tab_focused), d.findViewById(ResourceIds.options_right_buttons).getBackground().getConstantState());
+        d.findViewById(ResourceIds.options_confirm).performClick();
         assertFalse(d.isShowing());
         Wait.until(VodScreenTest::loaded);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("Movie 3"), movies(a));
         assertEquals("1", count(a, 1));
-        pick(longPress(a, 0), ResourceIds.Ea);
+        pick(longPress(a, 0), ResourceIds.show_options);
         Dialog again = ShadowDialog.getLatestDialog();
-        again.findViewById(ResourceIds.Y0).performClick();
+        again.findViewById(ResourceIds.options_close).performClick();
         assertFalse(again.isShowing());
         assertEquals(1, recent.getVodRecentwatchmCount());
     }
@@ -256,7 +256,7 @@ public class VodScreenTest {
     public void optionsItemOutsideTheMovieScreenOpensNothing() {
         NewDashboardActivity dash = Robolectric.buildActivity(NewDashboardActivity.class).setup().get();
         MenuItemClickListener l = new MenuItemClickListener(new VodMenu(dash, new ArrayList<>()), null, 0, new ArrayList<>(), new ArrayList<>(), 0);
-        assertFalse(l.onMenuItemClick(new RoboMenuItem(ResourceIds.Ea)));
+        assertFalse(l.onMenuItemClick(new RoboMenuItem(ResourceIds.show_options)));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
@@ -281,8 +281,8 @@ public class VodScreenTest {
         VodAllDataSingleActivity a = open("10");
         assertEquals("1", count(a, 0));
         ListView popup = longPress(a, 0);
-        assertEquals(List.of(ResourceIds.Va, ResourceIds.Ea), items(popup));
-        pick(popup, ResourceIds.Va);
+        assertEquals(List.of(ResourceIds.add_favourite, ResourceIds.show_options), items(popup));
+        pick(popup, ResourceIds.add_favourite);
         Wait.until(() -> count(a, 0).equals("2"));
         assertEquals(2, live.getFavouriteCountM3U("movie"));
         row(a, CATS, 0).performClick();
@@ -299,8 +299,8 @@ public class VodScreenTest {
         VodAllDataSingleActivity a = open("-1");
         assertEquals("2", count(a, 0));
         ListView popup = longPress(a, 0);
-        assertEquals(List.of(ResourceIds.fb, ResourceIds.Ea), items(popup));
-        pick(popup, ResourceIds.fb);
+        assertEquals(List.of(ResourceIds.remove_favourite, ResourceIds.show_options), items(popup));
+        pick(popup, ResourceIds.remove_favourite);
         assertEquals(1, VodAllCategoriesSingleton.getInstance().getVodFavList().size());
         assertEquals(1, favs.getFavouriteCount("vod", 7));
     }
@@ -310,8 +310,8 @@ public class VodScreenTest {
         shadowOf((UiModeManager) ctx.getSystemService(Context.UI_MODE_SERVICE)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         movie(recent, "recent_watch", "1", "10", "user_id", 7);
         VodAllDataSingleActivity a = open("-4");
-        pick(longPress(a, 0), ResourceIds.Ea);
-        View box = ShadowDialog.getLatestDialog().findViewById(ResourceIds.Fl);
+        pick(longPress(a, 0), ResourceIds.show_options);
+        View box = ShadowDialog.getLatestDialog().findViewById(ResourceIds.options_message);
         assertEquals(Math.round(480 * ctx.getResources().getDisplayMetrics().density), ((View) box.getParent()).getLayoutParams().width);
     }
 
