@@ -14,20 +14,21 @@ public class AppConfig {
     /** Key of the login server URL in the login preferences. */
     public static String serverUrlKey = "serverUrl";
     /** On: log in on the saved server only. Off: fetch the panel's server list first. */
-    public static boolean hideAdult = false;
+    public static boolean directLogin = false;
     /** On: try each server of the panel's list in turn until one accepts the login. */
-    public static boolean enableAutoUpdate = true;
+    public static boolean multiDnsLogin = true;
     /** App type recorded on a multi-user row that is edited. */
-    public static String selectedGenre = "api";
+    public static String editedUserAppType = "api";
     public static String timeFormat = "HH:mm";
     public static boolean showMovies = false;
     /** Profile name of the user now logged in. */
-    public static String userType = "";
+    public static String loggedInProfileName = "";
     public static String deviceTypeTv = "tv";
     public static boolean autoPlayNext = false;
-    public static String noneId = "-1";
+    /** Count shown on the selected category row in place of its own; "-1" for none. */
+    public static String selectedCategoryCount = "-1";
     /** Position of the last focused category row. */
-    public static int retryAttempts = 0;
+    public static int focusedCategoryPosition = 0;
     /** Panel action that answers the newest app version. */
     public static String apkVersionAction = "get_version";
 }

@@ -109,7 +109,7 @@ public class LoginManager implements LoginResultListener {
 
     public void start() {
         showProgress();
-        if (AppConfig.hideAdult) requestLogin();
+        if (AppConfig.directLogin) requestLogin();
         else sendHashedRequest();
     }
 
@@ -185,7 +185,7 @@ public class LoginManager implements LoginResultListener {
                     serverUrlEditor.putString(AppConfig.serverUrlKey, ActivityPrefs.getSelectedServer(activity));
                     serverUrlEditor.commit();
 
-                    if (AppConfig.enableAutoUpdate) {
+                    if (AppConfig.multiDnsLogin) {
                         tryServers(String.valueOf(commaSeparated));
                     } else {
                         apiClient.validateLogin2(username, password);
@@ -240,7 +240,7 @@ public class LoginManager implements LoginResultListener {
             }
         } else {
             onFailure();
-            if (AppConfig.hideAdult) {
+            if (AppConfig.directLogin) {
                 Toast.makeText(context, context.getResources().getString(StringRes.login_failed), Toast.LENGTH_SHORT).show();
             } else {
                 Log.d("devlog", "trace: 7");
@@ -263,7 +263,7 @@ public class LoginManager implements LoginResultListener {
 
         } else {
             onFailure();
-            if (AppConfig.hideAdult) {
+            if (AppConfig.directLogin) {
                 Toast.makeText(context, context.getResources().getString(StringRes.login_failed), Toast.LENGTH_SHORT).show();
             } else {
                 Log.d("devlog", "trace: 8");
@@ -321,7 +321,7 @@ public class LoginManager implements LoginResultListener {
                         multiUserDBHandler.updateMultiUser(userID, server_url);
 
                         if (editMode) {
-                            multiUserDBHandler.updateEditMultiUserdetails(userID, profileName, this.username, this.password, AppConfig.selectedGenre, server_url);
+                            multiUserDBHandler.updateEditMultiUserdetails(userID, profileName, this.username, this.password, AppConfig.editedUserAppType, server_url);
                         }
 
                         editor.putString("username", username);
@@ -376,7 +376,7 @@ public class LoginManager implements LoginResultListener {
                         if (context != null && profileName.equals(prev_profile_name) && this.username.equals(prev_user_name) && this.password.equals(prev_password) && server_url.equals(prev_server_url)) {
                             editorMultiUser.putString("name", profileName);
                             editorMultiUser.apply();
-                            AppConfig.userType = profileName;
+                            AppConfig.loggedInProfileName = profileName;
                             Intent intent = new Intent(context, NewDashboardActivity.class);
                             context.startActivity(intent);
                             ((Activity) context).finish();
@@ -396,14 +396,14 @@ public class LoginManager implements LoginResultListener {
                                     }
                                     editorMultiUser.putString("name", profileName);
                                     editorMultiUser.apply();
-                                    AppConfig.userType = profileName;
+                                    AppConfig.loggedInProfileName = profileName;
                                     Intent intent = new Intent(context, NewDashboardActivity.class);
                                     context.startActivity(intent);
                                     ((Activity) context).finish();
                                 } else {
                                     editorMultiUser.putString("name", profileName);
                                     editorMultiUser.apply();
-                                    AppConfig.userType = profileName;
+                                    AppConfig.loggedInProfileName = profileName;
                                     Intent intent = new Intent(context, NewDashboardActivity.class);
                                     context.startActivity(intent);
                                     ((Activity) context).finish();
@@ -473,7 +473,7 @@ public class LoginManager implements LoginResultListener {
                         multiUserDBHandler.updateMultiUser(userID, server_url1);
 
                         if (editMode) {
-                            multiUserDBHandler.updateEditMultiUserdetails(userID, profileName, this.username, this.password, AppConfig.selectedGenre, server_url1);
+                            multiUserDBHandler.updateEditMultiUserdetails(userID, profileName, this.username, this.password, AppConfig.editedUserAppType, server_url1);
                         }
 
                         editor.putString("username", username);
@@ -565,7 +565,7 @@ public class LoginManager implements LoginResultListener {
                             if (context != null && profileName.equals(prev_profile_name) && this.username.equals(prev_user_name) && this.password.equals(prev_password) && server_url1.equals(prev_server_url)) {
                                 editorMultiUser.putString("name", profileName);
                                 editorMultiUser.apply();
-                                AppConfig.userType = profileName;
+                                AppConfig.loggedInProfileName = profileName;
                                 Intent intent = new Intent(context, NewDashboardActivity.class);
                                 context.startActivity(intent);
                                 ((Activity) context).finish();
@@ -578,14 +578,14 @@ public class LoginManager implements LoginResultListener {
                                         }
                                         editorMultiUser.putString("name", profileName);
                                         editorMultiUser.apply();
-                                        AppConfig.userType = profileName;
+                                        AppConfig.loggedInProfileName = profileName;
                                         Intent intent = new Intent(context, NewDashboardActivity.class);
                                         context.startActivity(intent);
                                         ((Activity) context).finish();
                                     } else {
                                         editorMultiUser.putString("name", profileName);
                                         editorMultiUser.apply();
-                                        AppConfig.userType = profileName;
+                                        AppConfig.loggedInProfileName = profileName;
                                         Intent intent = new Intent(context, NewDashboardActivity.class);
                                         context.startActivity(intent);
                                         ((Activity) context).finish();
@@ -698,7 +698,7 @@ public class LoginManager implements LoginResultListener {
         if (!msg.equals("")) {
             CommonUtils.showMessage(context, msg);
         } else {
-            if (AppConfig.hideAdult) {
+            if (AppConfig.directLogin) {
                 Toast.makeText(context, context.getResources().getString(StringRes.login_failed), Toast.LENGTH_SHORT).show();
             } else {
                 Log.d("devlog", "trace: 2");

@@ -69,9 +69,9 @@ public class LoginManagerTest {
     public void tearDown() {
         stops.forEach(Runnable::run);
         AppConfig.panelUrl = "http://localhost:8080/";
-        AppConfig.hideAdult = false;
-        AppConfig.enableAutoUpdate = true;
-        AppConfig.userType = "";
+        AppConfig.directLogin = false;
+        AppConfig.multiDnsLogin = true;
+        AppConfig.loggedInProfileName = "";
         DeviceInfo.requestId = "";
     }
 
@@ -153,7 +153,7 @@ public class LoginManagerTest {
         assertEquals("demo", loginPrefs.getString("username", ""));
         assertEquals("demo", loginPrefs.getString("password", ""));
         assertEquals("Home", prefs("loginprefsmultiuser").getString("name", ""));
-        assertEquals("Home", AppConfig.userType);
+        assertEquals("Home", AppConfig.loggedInProfileName);
     }
 
     // Issue 3, job 2: typed server first, then a refused login, a dead server and a good one.
@@ -239,7 +239,7 @@ public class LoginManagerTest {
     // Issue 3, job 3: a direct login follows a 302 to the server it names.
     @Test
     public void directLoginFollowsRedirectAndOpensDashboard() throws IOException {
-        AppConfig.hideAdult = true;
+        AppConfig.directLogin = true;
         String good = loginServer(true);
         LoginServer redirecting = LoginServer.redirecting(0, good);
         stops.add(redirecting::stop);
@@ -254,7 +254,7 @@ public class LoginManagerTest {
 
     @Test
     public void directLoginReportsNotFoundFailureAndMissingServer() throws IOException {
-        AppConfig.hideAdult = true;
+        AppConfig.directLogin = true;
         List<String> errors = new ArrayList<>();
         LoginManager m = new LoginManager(screen, screen, "api") {
             @Override
@@ -278,7 +278,7 @@ public class LoginManagerTest {
 
     @Test
     public void directLoginOfExpiredAccountShowsItsStatus() throws IOException {
-        AppConfig.hideAdult = true;
+        AppConfig.directLogin = true;
         saveServer(loginServer(true));
         runUntilDone(manager("expired", ""));
         assertStaysOnAccountScreen("Account status: Expired");

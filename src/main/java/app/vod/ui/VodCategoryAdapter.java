@@ -134,9 +134,9 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
 
         if (SharepreferenceDBHandler.getCurrentAPPType(context).equals("stalker_api")) {
             holder.categoryCountView.setVisibility(View.GONE);
-            // Resetting noneId to "-1" stops bindCategoryViewHolder from forcing a count onto the
-            // selected row.
-            AppConfig.noneId = "-1";
+            // Resetting selectedCategoryCount to "-1" stops bindCategoryViewHolder from forcing a
+            // count onto the selected row.
+            AppConfig.selectedCategoryCount = "-1";
         }
     }
 
@@ -195,12 +195,12 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
             // Handle selection highlight
             if (selectedCategoryId.equals(filteredCategories.get(position).getLiveStreamCategoryID())) {
 
-                // Any noneId other than "-1" replaces the selected row's count and makes it
-                // visible. This applies even for the stalker API, where the count was hidden just
-                // above.
-                if(!AppConfig.noneId.equals("-1")){
+                // Any selectedCategoryCount other than "-1" replaces the selected row's count and
+                // makes it visible. This applies even for the stalker API, where the count was
+                // hidden just above.
+                if(!AppConfig.selectedCategoryCount.equals("-1")){
                     holder.categoryCountView.setVisibility(View.VISIBLE);
-                    holder.categoryCountView.setText(AppConfig.noneId);
+                    holder.categoryCountView.setText(AppConfig.selectedCategoryCount);
                 }
 
                 // Both branches apply the same background. Focus is requested only when
@@ -268,8 +268,9 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
     }
 
     /**
-     * Every focus change, gained or lost, stores this row's position in AppConfig.retryAttempts.
-     * Only gaining focus changes the text colour, and losing focus does not restore it.
+     * Every focus change, gained or lost, stores this row's position in
+     * AppConfig.focusedCategoryPosition. Only gaining focus changes the text colour, and losing focus
+     * does not restore it.
      */
     private class CategoryFocusListener implements View.OnFocusChangeListener {
         private final View view;
@@ -284,7 +285,7 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
-            AppConfig.retryAttempts = position;
+            AppConfig.focusedCategoryPosition = position;
             if (hasFocus) {
                 if (categoryViewHolder != null && categoryViewHolder.categoryNameView != null) {
                     categoryViewHolder.categoryNameView.setTextColor(Color.WHITE);

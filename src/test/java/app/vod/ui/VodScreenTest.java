@@ -70,7 +70,7 @@ public class VodScreenTest {
     @Before
     public void setUp() {
         AppConfig.autoPlayNext = false;
-        AppConfig.noneId = "-1";
+        AppConfig.selectedCategoryCount = "-1";
         ApiFactory.currentTask = null;
         SharepreferenceDBHandler.setUserID(7, ctx);
         put(live, "vod_categories", "category_id", "10", "category_name", "Action");
@@ -264,10 +264,10 @@ public class VodScreenTest {
     public void stalkerApiHidesEveryCountAlsoAfterAClick() {
         SharepreferenceDBHandler.setCurrentAPPType("stalker_api", ctx);
         VodAllDataSingleActivity a = open("-1");
-        AppConfig.noneId = "5";
+        AppConfig.selectedCategoryCount = "5";
         row(a, CATS, 2).performClick();
         settle(a);
-        assertEquals("-1", AppConfig.noneId);
+        assertEquals("-1", AppConfig.selectedCategoryCount);
         for (int i = 0; i < 4; i++) assertEquals("hidden", count(a, i));
     }
 
