@@ -768,8 +768,8 @@ public class LoginManager implements LoginResultListener {
         if (context != null) {
             if (appType.equalsIgnoreCase("vpn")) {
 
-                Intent activity = new Intent(context, MultiUserActivity.class);
-                context.startActivity(activity);
+                Intent intent = new Intent(context, MultiUserActivity.class);
+                context.startActivity(intent);
                 ((Activity) context).finish();
             } else {
                 Toast.makeText(context, "Your Account is invalid or has expired !", Toast.LENGTH_SHORT).show();

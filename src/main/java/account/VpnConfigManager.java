@@ -76,8 +76,8 @@ public class VpnConfigManager implements  FirebaseInterface,
     public VpnStateListener listener;
     public ArrayList profileList, pendingProfiles, fileProfiles;
     public List directProfiles;
-    public SettingsStore sessionStore;
-    public String storedToken;
+    public SettingsStore settingsStore;
+    public String deviceType;
     public PopupWindow popupWindow;
     public String vpnLink = "";
     public ConnectionHelper connectionHelper;
@@ -103,9 +103,10 @@ public class VpnConfigManager implements  FirebaseInterface,
         directProfiles = new ArrayList();
         pendingProfiles = new ArrayList();
 
-        sessionStore = new SettingsStore(activity);
-        // The token is read once, so later changes in the store are not seen by importConfigs.
-        storedToken = sessionStore.getDeviceType();
+        settingsStore = new SettingsStore(activity);
+        // The device type is read once, so later changes in the store are not seen by
+        // importConfigs.
+        deviceType = settingsStore.getDeviceType();
 
         connectionHelper = new ConnectionHelper(activity);
         presenter = new FirebasePresenter(activity, this);
@@ -483,7 +484,7 @@ public class VpnConfigManager implements  FirebaseInterface,
                 File targetfile = null;
                 // On API 23 and above, non-TV devices read and rewrite the copy under
                 // files/VPNSBPIPTV, not the given path. That copy must already exist.
-                if (!storedToken.equals(AppConfig.deviceTypeTv)) {
+                if (!deviceType.equals(AppConfig.deviceTypeTv)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         try {
                             // Android 6.0 and above - Use app's private storage directory
@@ -571,7 +572,7 @@ public class VpnConfigManager implements  FirebaseInterface,
                                 // TV devices write to the root of the files dir. Other devices on
                                 // API 23 and above use files/VPNSBPIPTV, and older ones use the
                                 // files dir root.
-                                if (storedToken.equals(AppConfig.deviceTypeTv)) {
+                                if (deviceType.equals(AppConfig.deviceTypeTv)) {
                                     targetfile = new File(activity.getFilesDir(), file.getName());
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// Android 6.0 and above - Use app's private storage directory
@@ -609,7 +610,7 @@ public class VpnConfigManager implements  FirebaseInterface,
                             }
                             try {
                                 File targetfile = null;
-                                if (storedToken.equals(AppConfig.deviceTypeTv)) {
+                                if (deviceType.equals(AppConfig.deviceTypeTv)) {
                                     targetfile = new File(activity.getFilesDir(), file.getName());
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

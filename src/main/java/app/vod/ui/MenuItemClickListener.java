@@ -77,8 +77,8 @@ public class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
 
         if (itemId == ResourceIds.show_options && VodMenu.contextOf(menu) instanceof VodAllDataSingleActivity) {
 
-            StreamOptionsDialog cdd = new StreamOptionsDialog(MenuItemClickListener.this, (VodAllDataSingleActivity) VodMenu.contextOf(menu));
-            cdd.show();
+            StreamOptionsDialog dialog = new StreamOptionsDialog(MenuItemClickListener.this, (VodAllDataSingleActivity) VodMenu.contextOf(menu));
+            dialog.show();
         }
 
         // The remove and options items also end here and return false. Only adding returns true.

@@ -25,7 +25,7 @@ public class StreamOptionsDialog extends Dialog implements View.OnClickListener 
     final MenuItemClickListener listener;
 
     private Activity activity;
-    private TextView titleView;
+    private TextView confirmView;
     private TextView subtitleView;
     private TextView closeView;
     private LinearLayout leftButtons;
@@ -79,15 +79,15 @@ public class StreamOptionsDialog extends Dialog implements View.OnClickListener 
 
         // TV devices get layout stream_options_tv and others get stream_options. Both layouts need
         // every id looked up below, because subtitleView is used at once.
-        SettingsStore sharepreferenceDBHandlerLeanback = new SettingsStore(VodMenu.contextOf(listener.menu));
+        SettingsStore settingsStore = new SettingsStore(VodMenu.contextOf(listener.menu));
 
-        if(sharepreferenceDBHandlerLeanback.getDeviceType().equals(AppConfig.deviceTypeTv)) {
+        if(settingsStore.getDeviceType().equals(AppConfig.deviceTypeTv)) {
             setContentView(LayoutRes.stream_options_tv);
         }else{
             setContentView(LayoutRes.stream_options);
         }
 
-        titleView = findViewById(ResourceIds.options_confirm);
+        confirmView = findViewById(ResourceIds.options_confirm);
         closeView = findViewById(ResourceIds.options_close);
         leftButtons = findViewById(ResourceIds.options_left_buttons);
         rightButtons = findViewById(ResourceIds.options_right_buttons);
@@ -95,10 +95,10 @@ public class StreamOptionsDialog extends Dialog implements View.OnClickListener 
         subtitleView = findViewById(ResourceIds.options_message);
         subtitleView.setText(VodMenu.contextOf(listener.menu).getResources().getString(StringRes.remove_recent_watch_question));
 
-        titleView.setOnClickListener(this);
+        confirmView.setOnClickListener(this);
         closeView.setOnClickListener(this);
         // The button's own tag decides which group TabFocusListener restyles.
-        titleView.setOnFocusChangeListener(new TabFocusListener(this, titleView));
+        confirmView.setOnFocusChangeListener(new TabFocusListener(this, confirmView));
         closeView.setOnFocusChangeListener(new TabFocusListener(this, closeView));
     }
 }

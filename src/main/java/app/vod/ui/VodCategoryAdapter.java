@@ -81,10 +81,10 @@ public class VodCategoryAdapter extends RecyclerView.Adapter<VodCategoryAdapter.
         this.selectedCategoryId = categoryId;
         this.favCountLoader = new FavCountLoader(this, this.context);
 
-        SettingsStore sharepreferenceDBHandlerLeanback = new SettingsStore(context);
+        SettingsStore settingsStore = new SettingsStore(context);
         // Any device type other than the TV constant, including an unrecognised one, falls back to
         // "mobile".
-        if(sharepreferenceDBHandlerLeanback.getDeviceType().equals(AppConfig.deviceTypeTv)) {
+        if(settingsStore.getDeviceType().equals(AppConfig.deviceTypeTv)) {
             deviceType = "tv";
         }else{
             deviceType = "mobile";
