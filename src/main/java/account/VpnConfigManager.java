@@ -234,9 +234,8 @@ public class VpnConfigManager implements  FirebaseInterface,
         } else {
             path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "VPNSBPIPTV/vpncertificate.zip");
         }
-        File checkfile = new File(String.valueOf(path));
-        if (checkfile.exists()) {
-            checkfile.delete();
+        if (path.exists()) {
+            path.delete();
         }
         // The callback receives a null or missing file on failure. That case shows a toast and
         // resets state instead of importing.
@@ -466,12 +465,9 @@ public class VpnConfigManager implements  FirebaseInterface,
         }
         // Fresh lists replace the old ones, so profiles from an earlier import are not carried
         // over.
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        fileProfiles = arrayList;
-        directProfiles = arrayList2;
-        pendingProfiles = arrayList3;
+        fileProfiles = new ArrayList();
+        directProfiles = new ArrayList();
+        pendingProfiles = new ArrayList();
         // Stored profiles are wiped before reading, so a failed import leaves none.
         connectionHelper.clearProfiles();
         if (path != null && !path.isEmpty()) {
