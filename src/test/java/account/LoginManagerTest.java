@@ -134,7 +134,7 @@ public class LoginManagerTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    // Issue 3, job 1: the account screen's button logs in through the panel's list.
+    // The account screen's button logs in through the panel's list.
     @Test
     public void accountScreenButtonLogsInAndOpensDashboard() throws IOException {
         String login = loginServer(true);
@@ -156,7 +156,7 @@ public class LoginManagerTest {
         assertEquals("Home", AppConfig.loggedInProfileName);
     }
 
-    // Issue 3, job 2: typed server first, then a refused login, a dead server and a good one.
+    // Typed server first, then a refused login, a dead server and a good one.
     @Test
     public void panelListPutsTypedServerFirstAndFailsOverUntilALoginIsAccepted() throws IOException {
         String refusing = loginServer(false), dead = deadUrl(), good = loginServer(true);
@@ -236,7 +236,7 @@ public class LoginManagerTest {
         assertFalse(m.progressDialog.isShowing());
     }
 
-    // Issue 3, job 3: a direct login follows a 302 to the server it names.
+    // A direct login follows a 302 to the server it names.
     @Test
     public void directLoginFollowsRedirectAndOpensDashboard() throws IOException {
         AppConfig.directLogin = true;
@@ -285,7 +285,7 @@ public class LoginManagerTest {
         assertEquals(0, prefs("loginPrefs").getAll().size());
     }
 
-    // Issue 3, job 4: switching server saves it and logs in; an error runs the action once.
+    // Switching server saves it and logs in; an error runs the action once.
     @Test
     public void switchServerStoresUrlAndRunsPendingActionOnceOnError() throws IOException {
         String dead = deadUrl();
@@ -313,7 +313,7 @@ public class LoginManagerTest {
         return (int) DatabaseUtils.queryNumEntries(db.getReadableDatabase(), table);
     }
 
-    // Issue 3, job 5: an edited user's row is updated and their stored data cleared.
+    // An edited user's row is updated and their stored data cleared.
     @Test
     public void editModeWithClearDataUpdatesRowAndClearsThatUsersData() throws IOException {
         String good = loginServer(true);

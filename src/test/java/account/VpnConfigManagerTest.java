@@ -159,7 +159,6 @@ public class VpnConfigManagerTest {
         }
     }
 
-    // Job 1
     @Test
     public void launcherListsTheImportedProfilesAndATapConnectsOne() {
         startPanel(data("on"), VPN_FOLDER);
@@ -173,7 +172,7 @@ public class VpnConfigManagerTest {
         assertEquals("mobile", intent.getStringExtra("screenType"));
     }
 
-    // Job 2; the panel's access key differs in case from the file name.
+    // The panel's access key differs in case from the file name.
     @Test
     public void configFetchDownloadsAndImportsTheProfiles() throws Exception {
         JsonObject data = data("on");
@@ -197,7 +196,6 @@ public class VpnConfigManagerTest {
         assertTrue(text.contains("cipher AES-256-CBC\nverb 3\n"));
     }
 
-    // Job 3
     @Test
     public void importingOneOvpnFileStoresItsProfile() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -212,7 +210,7 @@ public class VpnConfigManagerTest {
         assertFalse(new String(Files.readAllBytes(copy.toPath())).contains("keysize"));
     }
 
-    // Job 4: the panel gives no credentials, so "home" asks for them once.
+    // The panel gives no credentials, so "home" asks for them once.
     @Test
     public void selectingAProfileConnectsItAndAsksForMissingCredentials() {
         JsonObject data = data("on");
@@ -241,7 +239,7 @@ public class VpnConfigManagerTest {
         assertEquals("office", list.getAdapter().getItem(activity.getSharedPreferences("VPN_AUTOCONNECT_POS", 0).getInt("fetchposition", -1)));
     }
 
-    // Job 5: VPN off, a login is stored; the panel lists the login server.
+    // VPN off, a login is stored; the panel lists the login server.
     @Test
     public void storedLoginRunsTheVpnModeLoginASecondLater() throws Exception {
         login = LoginServer.start(0, accounts());

@@ -107,7 +107,6 @@ public class PanelCallsTest {
         }
     }
 
-    // Issue 4, job 1
     @Test
     public void fetchPlaylistsHandsTheDevicesPlaylistsToTheListener() {
         client.fetchPlaylists(D, sc(), "device-1", playlists);
@@ -125,7 +124,6 @@ public class PanelCallsTest {
         assertEquals(List.of("error", "error"), got);
     }
 
-    // Issue 4, job 2
     @Test
     public void registerDeviceSucceedsOnceThenReportsThePanelsMessage() {
         client.registerDevice(D, sc(), "device-2", register);
@@ -154,7 +152,6 @@ public class PanelCallsTest {
                 + "|" + prefs.getString("updateVersionName", null);
     }
 
-    // Issue 4, job 3
     @Test
     public void checkForUpdateOffersANewerVersionAndStoresIt() {
         new UpdateChecker(update, context).checkForUpdate();

@@ -56,8 +56,8 @@ import app.res.ResourceIds;
 import testutil.Wait;
 
 /**
- * The movie screen from its start: jobs 1-5 of the VOD issue (one test each, in order), then the
- * rules they rest on. Popups are reached through ShadowApplication's latest PopupWindow.
+ * The movie screen from its start: its five uses (one test each, in order), then the rules they
+ * rest on. Popups are reached through ShadowApplication's latest PopupWindow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VodScreenTest {
