@@ -38,7 +38,7 @@ public class ApiFactory {
      * not followed, because ApiClient moves to the server that a 301 or 302 names itself.
      */
     public static Retrofit loginRetrofit(Context context) {
-        String url = context.getSharedPreferences("loginPrefsserverurl", 0).getString(AppConfig.serverUrlKey, "");
+        String url = context.getSharedPreferences("loginPrefsserverurl", Context.MODE_PRIVATE).getString(AppConfig.serverUrlKey, "");
         if (url == null || url.isEmpty()) return null;
         try {
             return build(url.endsWith("/") ? url : url + "/", false);

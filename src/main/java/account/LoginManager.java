@@ -70,9 +70,9 @@ public class LoginManager implements LoginResultListener {
         apiClient = new ApiClient(this, context);
         liveStreamDb = new LiveStreamDBHandler(context);
         recentWatchDb = new RecentWatchDBHandler(context);
-        serverUrlPrefs = context.getSharedPreferences("loginPrefsserverurl", 0);
+        serverUrlPrefs = context.getSharedPreferences("loginPrefsserverurl", Context.MODE_PRIVATE);
         serverUrlEditor = serverUrlPrefs.edit();
-        epgPrefs = context.getSharedPreferences("epgchannelupdate", 0);
+        epgPrefs = context.getSharedPreferences("epgchannelupdate", Context.MODE_PRIVATE);
         epgEditor = epgPrefs.edit();
         multiUserDb = new MultiUserDBHandler(context);
         progressDialog = new ProgressDialog(context);
@@ -301,9 +301,9 @@ public class LoginManager implements LoginResultListener {
                         String rtp_port = loginCallback.getServerInfo().getRtmpPort();
                         String time_zone = loginCallback.getServerInfo().getTimezone();
 
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("loginPrefs", 0);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        SharedPreferences sharedMultiuser = context.getSharedPreferences("loginprefsmultiuser", 0);
+                        SharedPreferences sharedMultiuser = context.getSharedPreferences("loginprefsmultiuser", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorMultiUser = sharedMultiuser.edit();
 
                         String prev_profile_name = sharedMultiuser.getString("name", "");
@@ -343,10 +343,10 @@ public class LoginManager implements LoginResultListener {
                         editorMultiUser.apply();
 
 
-                        SharedPreferences sharedPreferencesGlobal = context.getSharedPreferences("allowedFormat", 0);
+                        SharedPreferences sharedPreferencesGlobal = context.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorGlobal = sharedPreferencesGlobal.edit();
 
-                        SharedPreferences sharedPreferencesTimeFormat = context.getSharedPreferences("timeFormat", 0);
+                        SharedPreferences sharedPreferencesTimeFormat = context.getSharedPreferences("timeFormat", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorTimeFormat = sharedPreferencesTimeFormat.edit();
 
                         String streamFormat = sharedPreferencesGlobal.getString("allowedFormat", "");
@@ -362,7 +362,7 @@ public class LoginManager implements LoginResultListener {
                             editorTimeFormat.apply();
                         }
 
-                        SharedPreferences sharedPreferencesRememberme = context.getSharedPreferences("sharedprefremberme", 0);
+                        SharedPreferences sharedPreferencesRememberme = context.getSharedPreferences("sharedprefremberme", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorsharedPreferencesRememberme = sharedPreferencesRememberme.edit();
                         editorsharedPreferencesRememberme.putBoolean("savelogin", true);
                         editorsharedPreferencesRememberme.apply();
@@ -452,11 +452,11 @@ public class LoginManager implements LoginResultListener {
                         String rtp_port = loginCallback.getServerInfo().getRtmpPort();
                         String time_zone = loginCallback.getServerInfo().getTimezone();
 
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("loginPrefs", 0);
+                        SharedPreferences sharedPreferences = context.getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
-                        SharedPreferences sharedMultiuser = context.getSharedPreferences("loginprefsmultiuser", 0);
+                        SharedPreferences sharedMultiuser = context.getSharedPreferences("loginprefsmultiuser", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorMultiUser = sharedMultiuser.edit();
-                        String serverurl_login = context.getSharedPreferences("loginPrefsserverurl", 0).getString(AppConfig.serverUrlKey, "").toLowerCase();
+                        String serverurl_login = context.getSharedPreferences("loginPrefsserverurl", Context.MODE_PRIVATE).getString(AppConfig.serverUrlKey, "").toLowerCase();
 
                         String prev_profile_name = sharedMultiuser.getString("name", "");
                         String prev_user_name = sharedMultiuser.getString("username", "");
@@ -494,10 +494,10 @@ public class LoginManager implements LoginResultListener {
                         editor.apply();
                         editorMultiUser.apply();
 
-                        SharedPreferences sharedPreferencesGlobal = context.getSharedPreferences("allowedFormat", 0);
+                        SharedPreferences sharedPreferencesGlobal = context.getSharedPreferences("allowedFormat", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorGlobal = sharedPreferencesGlobal.edit();
 
-                        SharedPreferences sharedPreferencesTimeFormat = context.getSharedPreferences("timeFormat", 0);
+                        SharedPreferences sharedPreferencesTimeFormat = context.getSharedPreferences("timeFormat", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorTimeFormat = sharedPreferencesTimeFormat.edit();
 
                         String streamFormat = sharedPreferencesGlobal.getString("allowedFormat", "");
@@ -513,7 +513,7 @@ public class LoginManager implements LoginResultListener {
                             editorTimeFormat.apply();
                         }
 
-                        SharedPreferences sharedPreferencesRememberme = context.getSharedPreferences("sharedprefremberme", 0);
+                        SharedPreferences sharedPreferencesRememberme = context.getSharedPreferences("sharedprefremberme", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editorsharedPreferencesRememberme = sharedPreferencesRememberme.edit();
                         editorsharedPreferencesRememberme.putBoolean("savelogin", true);
                         editorsharedPreferencesRememberme.apply();

@@ -78,7 +78,7 @@ public class RecordingDirClickListener implements View.OnClickListener {
         FolderPicker folderPicker = new FolderPicker(activity, new FolderPickCallback(this));
         folderPicker.setShowHidden(showHidden);
         // Show picker based on Android version
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // API 30 and above use showPicker; older versions use showLegacyPicker.
             folderPicker.showPicker("");
         } else {

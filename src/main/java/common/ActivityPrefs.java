@@ -1,6 +1,7 @@
 package common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
@@ -8,7 +9,7 @@ import android.content.SharedPreferences;
  */
 public class ActivityPrefs {
     private static SharedPreferences prefs(Activity activity) {
-        return activity.getSharedPreferences("dnsList", 0);
+        return activity.getSharedPreferences("dnsList", Context.MODE_PRIVATE);
     }
 
     public static void saveDnsList(Activity activity, String dnsList) {

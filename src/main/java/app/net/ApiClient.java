@@ -196,7 +196,7 @@ public class ApiClient {
                         String urlFrom301 = response.raw().header("Location");
                         if (urlFrom301 != null) {
                             String[] baseUrlForLogin = urlFrom301.split("/player_api.php");
-                            prefs = context.getSharedPreferences("loginPrefsserverurl", 0);
+                            prefs = context.getSharedPreferences("loginPrefsserverurl", Context.MODE_PRIVATE);
                             prefsEditor = prefs.edit();
                             prefsEditor.putString(AppConfig.serverUrlKey, baseUrlForLogin[0]);
                             prefsEditor.apply();
@@ -243,7 +243,7 @@ public class ApiClient {
                         String urlFrom301 = response.raw().header("Location");
                         if (urlFrom301 != null) {
                             String[] baseUrlForLogin = urlFrom301.split("/player_api.php");
-                            prefs = context.getSharedPreferences("loginPrefsserverurl", 0);
+                            prefs = context.getSharedPreferences("loginPrefsserverurl", Context.MODE_PRIVATE);
                             prefsEditor = prefs.edit();
                             prefsEditor.putString(AppConfig.serverUrlKey, baseUrlForLogin[0]);
                             prefsEditor.apply();

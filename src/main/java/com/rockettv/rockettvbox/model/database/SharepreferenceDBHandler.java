@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class SharepreferenceDBHandler {
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("sharedPrefDB", 0);
+        return context.getSharedPreferences("sharedPrefDB", Context.MODE_PRIVATE);
     }
 
     public static String getCurrentAPPType(Context context) {

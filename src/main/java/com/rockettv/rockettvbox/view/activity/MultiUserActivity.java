@@ -1,6 +1,7 @@
 package com.rockettv.rockettvbox.view.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -20,7 +21,7 @@ public class MultiUserActivity extends Activity {
         setContentView(R.layout.activity_multi_user);
         findViewById(R.id.login_button).setOnClickListener(v -> {
             String serverUrl = text(R.id.server_url);
-            getSharedPreferences("loginPrefsserverurl", 0).edit().putString(AppConfig.serverUrlKey, serverUrl).commit();
+            getSharedPreferences("loginPrefsserverurl", Context.MODE_PRIVATE).edit().putString(AppConfig.serverUrlKey, serverUrl).commit();
             LoginManager loginManager = new LoginManager(this, this, "api");
             loginManager.setLoginInfo(text(R.id.profile_name), text(R.id.username), text(R.id.password), serverUrl, false, false);
             loginManager.start();
