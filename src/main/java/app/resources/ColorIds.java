@@ -5,11 +5,11 @@ package app.resources;
  */
 public abstract class ColorIds {
 
-  public static int colorPrimary = (int) 0x7f060452;
+  public static int colorPrimary = 0x7f060452;
 
-  public static int colorAccent = (int) 0x7f060453;
+  public static int colorAccent = 0x7f060453;
 
-  public static int colorBackground = (int) 0x7f060456;
+  public static int colorBackground = 0x7f060456;
 
-  public static int colorText = (int) 0x7f060457;
+  public static int colorText = 0x7f060457;
 }

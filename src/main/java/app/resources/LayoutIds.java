@@ -5,7 +5,7 @@ package app.resources;
  */
 public abstract class LayoutIds {
 
-  public static int layoutMain = (int) 0x7f0e02a1;
+  public static int layoutMain = 0x7f0e02a1;
 
-  public static int layoutItem = (int) 0x7f0e02a2;
+  public static int layoutItem = 0x7f0e02a2;
 }

@@ -5,9 +5,9 @@ package app.resources;
  */
 public abstract class StringIds {
 
-  public static int stringFirst = (int) 0x7f14076a;
+  public static int stringFirst = 0x7f14076a;
 
-  public static int stringSecond = (int) 0x7f14076b;
+  public static int stringSecond = 0x7f14076b;
 
-  public static int stringThird = (int) 0x7f14076c;
+  public static int stringThird = 0x7f14076c;
 }
