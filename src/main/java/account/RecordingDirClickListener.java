@@ -40,14 +40,14 @@ public class RecordingDirClickListener implements View.OnClickListener {
     /**
      * Constructor
      *
-     * @param application The enclosing instance
+     * @param apiFactory The enclosing instance
      */
     public RecordingDirClickListener(
-            ApiFactory application,
+            ApiFactory apiFactory,
             Activity activity,
             EditText editText,
             SharedPreferences prefs) {
-        this.apiFactory = application;
+        this.apiFactory = apiFactory;
         this.activity = activity;
         this.text = editText;
         this.preferences = prefs;
